@@ -40,9 +40,8 @@ public class Singleton {
             if(j != null) { return j; }
             // If it doesn't exist, build a new one through the declared no-argument
             // constructor, made accessible so private or protected constructors work.
-            Class<?>[] typeList = new Class[0];
             // The constructor must be declared by c itself, since an inherited one is not found.
-            Constructor<U> ctor = c.getDeclaredConstructor(typeList);
+            Constructor<U> ctor = c.getDeclaredConstructor();
             ctor.setAccessible(true);
             // If the constructor throws, nothing is stored, so a later call tries again.
             j = ctor.newInstance();
